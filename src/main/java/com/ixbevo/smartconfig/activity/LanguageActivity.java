@@ -88,7 +88,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 // The POST is asynchronous; the local value below is written at once, whatever the
                 // request's outcome.
-                postDeal("http://192.168.49.1/cgi-bin/language.cgi", "language",
+                postDeal(WebParseUtil.getDeviceUrl() + "/cgi-bin/language.cgi", "language",
                         currentLanguage);
                 //记录修改后的值到本地
                 if ("Chinese".equals(currentLanguage)) {

@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity {
 					@Override
 					public void doinTask() {
 						try {
-							String path = "http://192.168.49.1/cgi-bin/connect.cgi";
+							String path = WebParseUtil.getDeviceUrl() + "/cgi-bin/connect.cgi";
 							SyncHttpClient client = new SyncHttpClient();
 
 							// 封装请求参数

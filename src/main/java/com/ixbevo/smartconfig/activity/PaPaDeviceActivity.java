@@ -139,7 +139,7 @@ public class PaPaDeviceActivity extends Activity implements View.OnClickListener
 							// does not run before the link is up.
 							SystemClock.sleep(7500);
 							try {
-								URL url = new URL("http://192.168.49.1");
+								URL url = new URL(WebParseUtil.getDeviceUrl());
 								HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 								conn.setRequestMethod("GET");
 								conn.setReadTimeout(10 * 1000);

@@ -20,6 +20,7 @@ import com.ixbevo.smartconfig.util.LogUtil;
 import com.ixbevo.smartconfig.util.MyAysncUtil;
 import com.ixbevo.smartconfig.util.SharedPreferencesUtils;
 import com.ixbevo.smartconfig.util.ToastUtil;
+import com.ixbevo.smartconfig.util.WebParseUtil;
 import com.ixbevo.smartconfig.util.WifiAdmin;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -140,7 +141,7 @@ public class PaPaDeviceLoginActivity extends Activity implements View.OnClickLis
 				// when a saved password is tried.
 				SystemClock.sleep(5000);
 				try {
-					URL url = new URL("http://192.168.49.1");
+					URL url = new URL(WebParseUtil.getDeviceUrl());
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setReadTimeout(10 * 1000);

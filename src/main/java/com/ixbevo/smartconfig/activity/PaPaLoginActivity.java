@@ -164,7 +164,7 @@ public class PaPaLoginActivity extends Activity implements View.OnClickListener 
 
 				if (connectAttempt == 1) {
 					try {
-						String path = "http://192.168.49.1/cgi-bin/connect.cgi";
+						String path = WebParseUtil.getDeviceUrl() + "/cgi-bin/connect.cgi";
 						SyncHttpClient client = new SyncHttpClient();
 						RequestParams requestParams = new RequestParams();
 						requestParams.put("ssid", ssid);

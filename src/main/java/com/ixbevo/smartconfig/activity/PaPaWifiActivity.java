@@ -32,7 +32,6 @@ import com.ixbevo.smartconfig.util.LogUtil;
 import com.ixbevo.smartconfig.util.MyAysncUtil;
 import com.ixbevo.smartconfig.util.WebParseUtil;
 import com.ixbevo.smartconfig.util.WifiAdmin;
-import com.ixbevo.smartconfig.view.UserMenu;
 import com.ixbevo.smartconfig.view.XListView;
 import com.ixbevo.smartconfig.viewholder.ViewHolder;
 import com.umeng.analytics.MobclickAgent;
@@ -51,7 +50,6 @@ public class PaPaWifiActivity extends Activity implements View.OnClickListener, 
 
 	private static final String TAG = "PaPaWifiActivity";
 	private XListView listView;
-	private UserMenu mMenu;
 	private MyBaseAdapter<MyWifiInfo> myBaseAdapter_net;
 	private ImageView jindu_iv;
 	private WebParseUtil webParseUtil;

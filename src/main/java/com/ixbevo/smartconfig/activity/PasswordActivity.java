@@ -61,7 +61,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 		builder.setMessage("将会使你的PaPa设备重启");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				postDeal("http://192.168.49.1/cgi-bin/password.cgi","password",et_password.getText().toString());
+				postDeal(WebParseUtil.getDeviceUrl() + "/cgi-bin/password.cgi","password",et_password.getText().toString());
 				SharedPreferencesUtils.setParam(PasswordActivity.this, wifiAdmin.getSSID()+"_pwd", et_password.getText().toString());
 				dialog.dismiss();
 			}

@@ -82,6 +82,7 @@ public class SettingActivity extends BaseActivity {
 
         setting_password_btn.setOnClickListener(this);
         setting_language_btn.setOnClickListener(this);
+        setting_Isshowpwd_Ibtn.setOnClickListener(this);
 
         settingPasswordEt.setOnClickListener(this);
 
@@ -199,7 +200,7 @@ public class SettingActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //设置密码
-                                postDeal("http://192.168.49.1/cgi-bin/password.cgi", "password", settingPasswordEt.getText().toString());
+                                postDeal(WebParseUtil.getDeviceUrl() + "/cgi-bin/password.cgi", "password", settingPasswordEt.getText().toString());
                                 dialog.dismiss();
                             }
                         });
@@ -224,9 +225,9 @@ public class SettingActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 //设置语言
                                 if ("中文".equals(currentLanguage)) {
-                                    postDeal("http://192.168.49.1/cgi-bin/language.cgi", "language", "Chinese");
+                                    postDeal(WebParseUtil.getDeviceUrl() + "/cgi-bin/language.cgi", "language", "Chinese");
                                 } else {
-                                    postDeal("http://192.168.49.1/cgi-bin/language.cgi", "language", "English");
+                                    postDeal(WebParseUtil.getDeviceUrl() + "/cgi-bin/language.cgi", "language", "English");
                                 }
                                 dialog.dismiss();
                             }

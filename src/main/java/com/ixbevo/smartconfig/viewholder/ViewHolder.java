@@ -10,6 +10,7 @@ public  class ViewHolder {
     private TextView wifinameTv;
     private TextView wifistate_tv;
     private ImageView sign_iv;
+    private TextView signStrength;
 
     /**
      * A view lacking one of these ids leaves that field null.
@@ -18,6 +19,7 @@ public  class ViewHolder {
         this.wifinameTv = (TextView) view.findViewById(R.id.wifiname_tv);
         this.wifistate_tv = (TextView) view.findViewById(R.id.wifistate_tv);
         this.sign_iv = (ImageView) view.findViewById(R.id.sign_iv);
+        this.signStrength = (TextView) view.findViewById(R.id.sign_strength_tv);
     }
 
     public ImageView getSign_iv() {
@@ -30,6 +32,10 @@ public  class ViewHolder {
 
     public TextView getWifinameTv() {
         return wifinameTv;
+    }
+
+    public TextView getSignStrength() {
+        return signStrength;
     }
 
 
