@@ -1,0 +1,96 @@
+package com.ixbevo.smartconfig.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixbevo.smartconfig.AppTestBase;
+import com.ixbevo.smartconfig.R;
+import com.ixbevo.smartconfig.util.MyAysncUtil;
+import com.ixbevo.smartconfig.view.WheelView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+public class SettingActivityTest extends AppTestBase {
+
+	private SettingActivity loaded() {
+		SettingActivity setting = start(SettingActivity.class);
+		waitFor(() -> ((TextView) setting.findViewById(R.id.setting_selectedLanguage_tv)).length() > 0);
+		return setting;
+	}
+
+	private static void confirm(SettingActivity setting, int button) {
+		setting.findViewById(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(HomeActivity.class.getName(), started(setting).getComponent().getClassName());
+	}
+
+	@Test
+	public void showsTheDeviceSettingsAndSendsTheNewPasswordAndLanguage() {
+		SettingActivity setting = loaded();
+		TextView language = setting.findViewById(R.id.setting_selectedLanguage_tv);
+		EditText password = setting.findViewById(R.id.setting_password_et);
+		assertEquals("中文", language.getText().toString());
+		assertEquals("12345678", password.getText().toString());
+
+		password.setText("newpass99");
+		confirm(setting, R.id.setting_password_btn);
+		assertEquals("newpass99", device.password());
+
+		WheelView wheel = setting.findViewById(R.id.setting_languages_wv);
+		wheel.scrollTo(0, ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("英文", language.getText().toString());
+		confirm(setting, R.id.setting_language_btn);
+		assertEquals("English", device.language());
+	}
+
+	@Test
+	public void refusesAnEmptyOrUnchangedPasswordAndAnUnchangedLanguage() {
+		SettingActivity setting = loaded();
+		setting.findViewById(R.id.setting_password_btn).performClick();
+		assertEquals("密码没有修改", ShadowToast.getTextOfLatestToast());
+		((EditText) setting.findViewById(R.id.setting_password_et)).setText("");
+		setting.findViewById(R.id.setting_password_btn).performClick();
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		setting.findViewById(R.id.setting_language_btn).performClick();
+		assertEquals("语言没有修改", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("12345678", device.password());
+		assertEquals("Chinese", device.language());
+	}
+
+	@Test
+	public void saysNoDeviceWhenTheDeviceDoesNotAnswer() {
+		System.setProperty("papa.device.url", "http://127.0.0.1:1");
+		SettingActivity setting = start(SettingActivity.class);
+		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(MyAysncUtil.class.getName())));
+		setting.findViewById(R.id.setting_language_btn).performClick();
+		assertEquals("没有连接PaPa设备", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void showsTheGuideOnceAndItsButtonRemovesIt() {
+		View root = loaded().findViewById(R.id.setting_id);
+		ArrayList<View> guide = new ArrayList<View>();
+		root.findViewsWithText(guide, "知道了", View.FIND_VIEWS_WITH_TEXT);
+		guide.get(0).performClick();
+		assertFalse(texts(root).contains("知道了"));
+		assertFalse(texts(loaded().findViewById(R.id.setting_id)).contains("知道了"));
+	}
+}

@@ -1,0 +1,127 @@
+package com.ixbevo.smartconfig.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ixbevo.smartconfig.AppTestBase;
+import com.ixbevo.smartconfig.R;
+import com.ixbevo.smartconfig.adapter.MyBaseAdapter;
+import com.ixbevo.smartconfig.util.WebParseUtil;
+
+import org.jsoup.Jsoup;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WifiActivityTest extends AppTestBase {
+
+	private static String rows(ListView list) {
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			all.append(texts(row(list, i))).append("\n");
+		}
+		return all.toString();
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	private static void dialogButton(int id) {
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(id).performClick();
+	}
+
+	private void save(String ssid) {
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = "\"" + ssid + "\"";
+		wifi.addNetwork(config);
+	}
+
+	private static int icon(ListView list, int position) {
+		ImageView sign = row(list, position).findViewById(R.id.sign_iv);
+		return shadowOf(sign.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void listsThePaPaHotspotsAndForgetsASavedOneOrLogsIntoANewOne() {
+		scan(hotspot("PaPa_A", "[WPA2-PSK-CCMP][ESS]", -45), hotspot("MyHome", "[ESS]", -40),
+				hotspot("PaPa_B", "[WPA2-PSK-CCMP][ESS]", -65), hotspot("PaPa_C", "[WPA2-PSK-CCMP][ESS]", -80));
+		save("PaPa_A");
+		save("PaPa_B");
+		save("MyHome");
+		onNetwork("PaPa_A");
+		WifiActivity screen = start(WifiActivity.class, "type", 0, "logintype", 1);
+		ListView list = screen.findViewById(R.id.wifi_avaliable_lv);
+		assertEquals("PaPa_A|-45|已连接|\nPaPa_B|-65|已保存|\nPaPa_C|-80|\n", rows(list));
+		assertEquals(R.drawable.wifi_sign_large, icon(list, 0));
+		assertEquals(R.drawable.wifi_sign_medium, icon(list, 1));
+		assertEquals(R.drawable.wifi_sign_small, icon(list, 2));
+
+		click(list, 1);
+		assertEquals("PaPa_B|取消|不保存|连接|", texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+		dialogButton(R.id.dialog_nosave_btn);
+		waitFor(() -> rows(list).contains("PaPa_B|-65|\n") && screen.findViewById(R.id.pb).getVisibility() != View.VISIBLE);
+		assertFalse(wifi.getConfiguredNetworks().stream().anyMatch(c -> c.SSID.contains("PaPa_B")));
+
+		click(list, 2);
+		Intent next = started(screen);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("PaPa_C", next.getStringExtra("ssid"));
+		assertEquals("[WPA2-PSK-CCMP][ESS]", next.getStringExtra("capabilities"));
+		assertEquals(1, next.getIntExtra("logintype", -1));
+	}
+
+	@Test
+	public void listsTheDeviceNetworksJoinsASavedOneAndLogsIntoANewOne() throws Exception {
+		for (String[] n : new String[][] {{"HomeRouter", "home1234"}, {"办公室", "office888"}}) {
+			Jsoup.connect(WebParseUtil.getDeviceUrl() + "/cgi-bin/connect.cgi")
+					.data("ssid", n[0]).data("password", n[1]).post();
+		}
+		onNetwork("PaPa_5G1");
+		WifiActivity screen = start(WifiActivity.class, "type", 1, "logintype", 2);
+		ListView list = screen.findViewById(R.id.wifi_avaliable_lv);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("HomeRouter|已保存|\n办公室|已连接|\nOldRouter|\nGuest|\n", rows(list));
+
+		click(list, 0);
+		assertEquals("HomeRouter|取消|不保存|连接|", texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+		List<?> shown = ((MyBaseAdapter<?>) list.getAdapter()).list;
+		dialogButton(R.id.dialog_connect_btn);
+		waitFor(() -> ((MyBaseAdapter<?>) list.getAdapter()).list != shown);
+		assertEquals("HomeRouter|已连接|\n办公室|已保存|\nOldRouter|\nGuest|\n", rows(list));
+		assertEquals("已连接", device.state("HomeRouter"));
+
+		click(list, 2);
+		Intent next = started(screen);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("OldRouter", next.getStringExtra("ssid"));
+		assertEquals("[WEP][ESS]", next.getStringExtra("capabilities"));
+		assertEquals(2, next.getIntExtra("logintype", -1));
+	}
+
+	@Test
+	public void showsTheGuideOnceAndItsButtonRemovesIt() {
+		scan();
+		WifiActivity screen = start(WifiActivity.class, "type", 0);
+		View root = screen.findViewById(R.id.wifi_id);
+		ArrayList<View> guide = new ArrayList<View>();
+		root.findViewsWithText(guide, "知道了", View.FIND_VIEWS_WITH_TEXT);
+		guide.get(0).performClick();
+		assertFalse(texts(root).contains("知道了"));
+		screen = start(WifiActivity.class, "type", 0);
+		assertFalse(texts(screen.findViewById(R.id.wifi_id)).contains("知道了"));
+	}
+}
