@@ -63,6 +63,7 @@ public class XListView extends ListView {
         pullRefreshEnable = enable;
     }
 
+    // 加载更多: 没有调用者打开它, 这几个方法只记下标志, 没有底部视图
     public void setPullLoadEnable(boolean enable) {
         pullLoadEnable = enable;
     }
@@ -130,20 +131,9 @@ public class XListView extends ListView {
                     }
                     return true;
                 }
-                if (pullLoadEnable && atEnd()) {
-                    startLoadMore();
-                }
                 break;
         }
         return super.onTouchEvent(ev);
-    }
-
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        if (autoLoadEnable && atEnd()) {
-            startLoadMore();
-        }
     }
 
     private void startRefresh() {
@@ -153,17 +143,6 @@ public class XListView extends ListView {
         if (listener != null) {
             listener.onRefresh();
         }
-    }
-
-    private void startLoadMore() {
-        if (!loading && listener != null) {
-            loading = true;
-            listener.onLoadMore();
-        }
-    }
-
-    private boolean atEnd() {
-        return getCount() > getHeaderViewsCount() && getLastVisiblePosition() == getCount() - 1;
     }
 
     private int getHeaderHeight() {
