@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixbevo.smartconfig.util.MyAysncUtil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -102,6 +104,12 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the main looper until no task of the app's is left running. */
+	protected static void waitForTasks() {
+		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(MyAysncUtil.class.getName())));
 	}
 
 	/** The next activity that screen starts, once it has. */

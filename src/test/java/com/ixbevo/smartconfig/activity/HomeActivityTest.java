@@ -2,16 +2,13 @@ package com.ixbevo.smartconfig.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixbevo.smartconfig.AppTestBase;
 import com.ixbevo.smartconfig.R;
-import com.ixbevo.smartconfig.util.MyAysncUtil;
 import com.ixbevo.smartconfig.util.WebParseUtil;
 
 import org.jsoup.Jsoup;
@@ -24,8 +21,7 @@ public class HomeActivityTest extends AppTestBase {
 	// Started, with both of its loads (onCreate's and onStart's) done
 	private static HomeActivity loaded() {
 		HomeActivity home = start(HomeActivity.class);
-		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(MyAysncUtil.class.getName())));
+		waitForTasks();
 		return home;
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import com.ixbevo.smartconfig.AppTestBase;
 import com.ixbevo.smartconfig.R;
-import com.ixbevo.smartconfig.util.MyAysncUtil;
 import com.ixbevo.smartconfig.view.WheelView;
 
 import org.junit.Test;
@@ -45,6 +45,8 @@ public class SettingActivityTest extends AppTestBase {
 		EditText password = setting.findViewById(R.id.setting_password_et);
 		assertEquals("中文", language.getText().toString());
 		assertEquals("12345678", password.getText().toString());
+		setting.findViewById(R.id.setting_isshowpwd_ibtn).performClick();
+		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 
 		password.setText("newpass99");
 		confirm(setting, R.id.setting_password_btn);
@@ -78,8 +80,7 @@ public class SettingActivityTest extends AppTestBase {
 	public void saysNoDeviceWhenTheDeviceDoesNotAnswer() {
 		System.setProperty("papa.device.url", "http://127.0.0.1:1");
 		SettingActivity setting = start(SettingActivity.class);
-		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(MyAysncUtil.class.getName())));
+		waitForTasks();
 		setting.findViewById(R.id.setting_language_btn).performClick();
 		assertEquals("没有连接PaPa设备", ShadowToast.getTextOfLatestToast());
 	}
