@@ -112,6 +112,16 @@ public abstract class AppTestBase {
 				.noneMatch(t -> t.getClass().getName().startsWith(MyAysncUtil.class.getName())));
 	}
 
+	/** The first-run guide lies on the anchor that screen() shows, its button takes it away, and the next start shows none. */
+	protected static void guideShowsOnce(java.util.function.Supplier<View> screen) {
+		View anchor = screen.get();
+		java.util.ArrayList<View> button = new java.util.ArrayList<View>();
+		anchor.findViewsWithText(button, "知道了", View.FIND_VIEWS_WITH_TEXT);
+		button.get(0).performClick();
+		org.junit.Assert.assertFalse(texts(anchor).contains("知道了"));
+		org.junit.Assert.assertFalse(texts(screen.get()).contains("知道了"));
+	}
+
 	/** The next activity that screen starts, once it has. */
 	protected static Intent started(Activity screen) {
 		final Intent[] next = new Intent[1];

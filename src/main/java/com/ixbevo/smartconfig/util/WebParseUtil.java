@@ -32,14 +32,10 @@ public class WebParseUtil {
 	/** Networks that the device sees: name and capabilities. */
 	public List<MyWifiInfo> getConnectDevice() {
 		List<MyWifiInfo> list = new ArrayList<MyWifiInfo>();
-		for (Element tr : rows("/scan.html")) {
-			Elements tds = tr.select("td");
-			if (tds.size() < 2) {
-				continue;
-			}
+		for (String[] row : cells("/scan.html")) {
 			MyWifiInfo info = new MyWifiInfo();
-			info.setWifiName(tds.get(0).wholeText());
-			info.setEncryptionType(tds.get(1).wholeText());
+			info.setWifiName(row[0]);
+			info.setEncryptionType(row[1]);
 			list.add(info);
 		}
 		return list;
@@ -57,14 +53,10 @@ public class WebParseUtil {
 	/** Networks that the device has saved, with their states: 已连接, 已保存 or 获取IP中. */
 	public List<StateWifiInfo> getSaveStateWifi() {
 		List<StateWifiInfo> list = new ArrayList<StateWifiInfo>();
-		for (Element tr : rows("/saved.html")) {
-			Elements tds = tr.select("td");
-			if (tds.size() < 2) {
-				continue;
-			}
+		for (String[] row : cells("/saved.html")) {
 			StateWifiInfo info = new StateWifiInfo();
-			info.setWifiName(tds.get(0).wholeText());
-			info.setCurrentState(tds.get(1).wholeText());
+			info.setWifiName(row[0]);
+			info.setCurrentState(row[1]);
 			list.add(info);
 		}
 		return list;
@@ -97,15 +89,11 @@ public class WebParseUtil {
 	public String getSetttingInfo() {
 		String language = null;
 		String password = null;
-		for (Element tr : rows("/setting.html")) {
-			Elements tds = tr.select("td");
-			if (tds.size() < 2) {
-				continue;
-			}
-			if ("language".equals(tds.get(0).text())) {
-				language = tds.get(1).wholeText();
-			} else if ("password".equals(tds.get(0).text())) {
-				password = tds.get(1).wholeText();
+		for (String[] row : cells("/setting.html")) {
+			if ("language".equals(row[0])) {
+				language = row[1];
+			} else if ("password".equals(row[0])) {
+				password = row[1];
 			}
 		}
 		if (language == null || password == null) {
@@ -128,16 +116,22 @@ public class WebParseUtil {
 		post("forget", ssid);
 	}
 
-	// Rows of a device page; none where it can't be read
-	private Elements rows(String path) {
+	// The first two cells of each row of a device page; none where it can't be read
+	private List<String[]> cells(String path) {
+		List<String[]> rows = new ArrayList<String[]>();
 		try {
 			Document doc = Jsoup.connect(getDeviceUrl() + path).timeout(TIMEOUT).get();
 			buffer = new StringBuilder(doc.text());
-			return doc.select("tr");
+			for (Element tr : doc.select("tr")) {
+				Elements tds = tr.select("td");
+				if (tds.size() >= 2) {
+					rows.add(new String[] {tds.get(0).wholeText(), tds.get(1).wholeText()});
+				}
+			}
 		} catch (IOException e) {
 			buffer = new StringBuilder();
-			return new Elements();
 		}
+		return rows;
 	}
 
 	// Sent from a thread of its own, waited for: the screens also call it on the main thread,

@@ -1,10 +1,8 @@
 package com.ixbevo.smartconfig.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ixbevo.smartconfig.AppTestBase;
@@ -14,7 +12,6 @@ import com.ixbevo.smartconfig.util.WebParseUtil;
 import org.jsoup.Jsoup;
 import org.junit.Test;
 
-import java.util.ArrayList;
 
 public class HomeActivityTest extends AppTestBase {
 
@@ -50,11 +47,6 @@ public class HomeActivityTest extends AppTestBase {
 
 	@Test
 	public void showsTheGuideOnceAndItsButtonRemovesIt() {
-		View root = loaded().findViewById(R.id.home_id);
-		ArrayList<View> guide = new ArrayList<View>();
-		root.findViewsWithText(guide, "知道了", View.FIND_VIEWS_WITH_TEXT);
-		guide.get(0).performClick();
-		assertFalse(texts(root).contains("知道了"));
-		assertFalse(texts(loaded().findViewById(R.id.home_id)).contains("知道了"));
+		guideShowsOnce(() -> loaded().findViewById(R.id.home_id));
 	}
 }

@@ -1,7 +1,6 @@
 package com.ixbevo.smartconfig.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 public class SettingActivityTest extends AppTestBase {
 
@@ -87,11 +85,6 @@ public class SettingActivityTest extends AppTestBase {
 
 	@Test
 	public void showsTheGuideOnceAndItsButtonRemovesIt() {
-		View root = loaded().findViewById(R.id.setting_id);
-		ArrayList<View> guide = new ArrayList<View>();
-		root.findViewsWithText(guide, "知道了", View.FIND_VIEWS_WITH_TEXT);
-		guide.get(0).performClick();
-		assertFalse(texts(root).contains("知道了"));
-		assertFalse(texts(loaded().findViewById(R.id.setting_id)).contains("知道了"));
+		guideShowsOnce(() -> loaded().findViewById(R.id.setting_id));
 	}
 }

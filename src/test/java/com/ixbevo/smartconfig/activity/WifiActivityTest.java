@@ -19,7 +19,6 @@ import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class WifiActivityTest extends AppTestBase {
@@ -115,13 +114,6 @@ public class WifiActivityTest extends AppTestBase {
 	@Test
 	public void showsTheGuideOnceAndItsButtonRemovesIt() {
 		scan();
-		WifiActivity screen = start(WifiActivity.class, "type", 0);
-		View root = screen.findViewById(R.id.wifi_id);
-		ArrayList<View> guide = new ArrayList<View>();
-		root.findViewsWithText(guide, "知道了", View.FIND_VIEWS_WITH_TEXT);
-		guide.get(0).performClick();
-		assertFalse(texts(root).contains("知道了"));
-		screen = start(WifiActivity.class, "type", 0);
-		assertFalse(texts(screen.findViewById(R.id.wifi_id)).contains("知道了"));
+		guideShowsOnce(() -> start(WifiActivity.class, "type", 0).findViewById(R.id.wifi_id));
 	}
 }
