@@ -53,6 +53,13 @@ public abstract class AppTestBase {
 		device.stop();
 	}
 
+	/** The device now sees the one open network ssid. */
+	protected void deviceSeesOnly(String ssid) throws Exception {
+		device.stop();
+		device = PaPaDevice.start(0, new java.io.StringReader(ssid + "\t[ESS]\t\n"));
+		System.setProperty("papa.device.url", "http://127.0.0.1:" + device.port());
+	}
+
 	/** The phone is on the network ssid; null: on none. */
 	protected void onNetwork(String ssid) {
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -108,8 +115,19 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until no task of the app's is left running. */
 	protected static void waitForTasks() {
-		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(MyAysncUtil.class.getName())));
+		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && !taskRunning());
+	}
+
+	/** Waits, with the main looper not run, until the app's tasks have done their background part. */
+	protected static void waitForBackgroundParts() throws InterruptedException {
+		while (taskRunning()) {
+			Thread.sleep(5);
+		}
+	}
+
+	private static boolean taskRunning() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getName().startsWith(MyAysncUtil.class.getName()));
 	}
 
 	/** The first-run guide lies on the anchor that screen() shows, its button takes it away, and the next start shows none. */

@@ -72,8 +72,9 @@ public class AxisSelector {
      */
     public Elements descendant(Element e) {
         // jsoup's getAllElements() includes e itself as the first entry, followed by every
-        // descendant in document order.
+        // descendant in document order; deselect takes e off the list and leaves the document.
         Elements rs = e.getAllElements();
+        rs.deselect(0);
         return rs;
     }
 
@@ -85,8 +86,8 @@ public class AxisSelector {
      */
     public Elements descendantOrSelf(Element e) {
 
+        // getAllElements() already holds e, as its first entry
         Elements rs = e.getAllElements();
-        rs.add(e);
         return rs;
     }
 

@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.apache.http.Header;
 
@@ -57,7 +58,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
         numberPicker.setDisplayedValues(language);
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(language.length - 1);
-        numberPicker.setValue(4);
+        numberPicker.setValue(Arrays.asList(language).indexOf(tv_wifi_name.getText().toString()));
         // 设置分割线的颜色
         setNumberPickerDividerColor(numberPicker);
         numberPicker
@@ -86,16 +87,9 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
 
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // The POST is asynchronous; the local value below is written at once, whatever the
-                // request's outcome.
+                // The POST is asynchronous; the local value is written when the device takes it.
                 postDeal(WebParseUtil.getDeviceUrl() + "/cgi-bin/language.cgi", "language",
                         currentLanguage);
-                //记录修改后的值到本地
-                if ("Chinese".equals(currentLanguage)) {
-                    SharedPreferencesUtils.setParam(LanguageActivity.this, wifiAdmin.getSSID()+"_language", "中文");
-                } else {
-                    SharedPreferencesUtils.setParam(LanguageActivity.this, wifiAdmin.getSSID()+"_language", "英文");
-                }
                 dialog.dismiss();
             }
         });
@@ -115,9 +109,10 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
             @Override
             public void doinTask() {
                 //假如数据没有被记录则从网络取得
-                if ((Boolean) SharedPreferencesUtils.getParam(LanguageActivity.this, "data", true)) {
+                if ((Boolean) SharedPreferencesUtils.getParam(LanguageActivity.this, wifiAdmin.getSSID()+"_data", true)) {
                     languageAndpwd = webParseUtil.getSetttingInfo();
-                    // An empty response leaves "data" true, so the next start fetches again.
+                    // An empty response leaves "<SSID>_data" true, so the next start fetches again.
+                    // The flag is kept per network, as the values are.
                     if (languageAndpwd.length() > 0) {
                         // Expected form is language, then "]", then password; at least one "]" is
                         // required for strs[1]. Only "Chinese" maps to 中文, and anything else maps
@@ -129,7 +124,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
                             SharedPreferencesUtils.setParam(LanguageActivity.this, wifiAdmin.getSSID()+"_language", "英文");
                         }
                         SharedPreferencesUtils.setParam(LanguageActivity.this, wifiAdmin.getSSID()+"_pwd", strs[1]);
-                        SharedPreferencesUtils.setParam(LanguageActivity.this, "data", false);
+                        SharedPreferencesUtils.setParam(LanguageActivity.this, wifiAdmin.getSSID()+"_data", false);
                     }
                 }
             }
@@ -142,6 +137,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
                 } else {
                     tv_wifi_name.setText("英文");
                 }
+                numberPicker.setValue(Arrays.asList(numberPicker.getDisplayedValues()).indexOf(tv_wifi_name.getText().toString()));
             }
         }.excute();
 
@@ -150,7 +146,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
     /**
      * 发送信息
      */
-    public void postDeal(String path, String key, String value) {
+    public void postDeal(String path, String key, final String value) {
         try {
             // 1.创建HttpClient
             AsyncHttpClient client = new AsyncHttpClient();
@@ -165,14 +161,21 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
                 public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                       Throwable arg3) {
                     LogUtil.e("1234", "fail");
+                    ToastUtil.setToastText(LanguageActivity.this, "语言修改失败");
                 }
 
                 @Override
                 public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                     LogUtil.e("1234", "success");
-                    // Clearing "data" stops the next start from fetching and overwriting the
+                    //记录修改后的值到本地
+                    if ("Chinese".equals(value)) {
+                        SharedPreferencesUtils.setParam(LanguageActivity.this, wifiAdmin.getSSID()+"_language", "中文");
+                    } else {
+                        SharedPreferencesUtils.setParam(LanguageActivity.this, wifiAdmin.getSSID()+"_language", "英文");
+                    }
+                    // Clearing "<SSID>_data" stops the next start from fetching and overwriting the
                     // language just saved.
-                    SharedPreferencesUtils.setParam(LanguageActivity.this, "data", false);
+                    SharedPreferencesUtils.setParam(LanguageActivity.this, wifiAdmin.getSSID()+"_data", false);
                 }
             });
         } catch (Exception e) {

@@ -145,6 +145,7 @@ public class PaPaDeviceActivity extends Activity implements View.OnClickListener
 								conn.setReadTimeout(10 * 1000);
 								conn.setConnectTimeout(10 * 1000);
 								code = conn.getResponseCode();
+								conn.disconnect();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -149,6 +149,7 @@ public class PaPaDeviceLoginActivity extends Activity implements View.OnClickLis
 					// Any exception leaves code at its previous value, so the SSID check below
 					// decides the outcome.
 					code = conn.getResponseCode();
+					conn.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (ProtocolException e) {

@@ -242,9 +242,12 @@ public class PaPaLoginActivity extends Activity implements View.OnClickListener 
 						@Override
 						public void doinTask() {
 							// 连接失败时走这个方法
-							// 发送取消请求，直到状态为空
-							while (!TextUtils.isEmpty(hashMap.get(ssid) == null ? "" : hashMap.get(ssid).getCurrentState())) {
+							// 发送取消请求，直到状态为空; at most 10, 0.5 s apart, for a device
+							// that keeps the state
+							int cancels = 0;
+							while (cancels++ < 10 && !TextUtils.isEmpty(hashMap.get(ssid) == null ? "" : hashMap.get(ssid).getCurrentState())) {
 								webParseUtil.cancalSaveState(ssid);
+								SystemClock.sleep(500);
 								hashMap = webParseUtil.getStateWifi();
 							}
 							// 给系统时间处理 0.5秒
@@ -290,6 +293,8 @@ public class PaPaLoginActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void postTask() {
 						papa_login_menban.setVisibility(View.GONE);
+						// 重置连接次数
+						connectAttempt = 1;
 						openActivity();
 					}
 				}.excute();
@@ -313,6 +318,7 @@ public class PaPaLoginActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		finish();
 	}
 }

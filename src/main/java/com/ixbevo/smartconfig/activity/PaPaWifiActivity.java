@@ -404,24 +404,33 @@ public class PaPaWifiActivity extends Activity implements View.OnClickListener, 
 					currentLoaded = LOADING;
 				}
 
+				// Read here and handed to the fields in postTask, on the main thread, so rows and
+				// clicks never see a new list before the adapter does
+				private List<MyWifiInfo> newWifiInfoList;
+				private HashMap<String, StateWifiInfo> newHashMap;
+				private StringBuilder newBuffer;
+
 				@Override
 				public void doinTask() 
 				{
-					wifiInfoList = webParseUtil.getConnectDevice();
-					hashMap = webParseUtil.getStateWifi();
-					buffer = webParseUtil.getBuffer();
+					newWifiInfoList = webParseUtil.getConnectDevice();
+					newHashMap = webParseUtil.getStateWifi();
+					newBuffer = webParseUtil.getBuffer();
 				}
 
 				@Override
 				public void postTask() 
 				{
+					wifiInfoList = newWifiInfoList;
+					hashMap = newHashMap;
+					buffer = newBuffer;
 					if (wifiInfoList.size() > 0) 
 					{
 						papa_wifi_content.setVisibility(View.GONE);
 						if (myBaseAdapter_net == null) 
 						{
 							// Rows read the activity's wifiInfoList and hashMap fields, so each
-							// reload's field assignments in doinTask decide what the rows show.
+							// reload's field assignments in postTask decide what the rows show.
 							myBaseAdapter_net = new MyBaseAdapter<MyWifiInfo>(wifiInfoList) 
 							{
 								@Override

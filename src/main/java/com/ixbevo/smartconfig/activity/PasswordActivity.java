@@ -62,7 +62,6 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				postDeal(WebParseUtil.getDeviceUrl() + "/cgi-bin/password.cgi","password",et_password.getText().toString());
-				SharedPreferencesUtils.setParam(PasswordActivity.this, wifiAdmin.getSSID()+"_pwd", et_password.getText().toString());
 				dialog.dismiss();
 			}
 		});
@@ -85,7 +84,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 			if(TextUtils.isEmpty(et_password.getText())){
 				ToastUtil.setToastText(this, "密码不能为空");
 			}else{
-				if(SharedPreferencesUtils.getParam(this, wifiAdmin.getSSID()+"_pwd","12345678").equals(et_password.getText().toString().trim())){
+				if(SharedPreferencesUtils.getParam(this, wifiAdmin.getSSID()+"_pwd","12345678").equals(et_password.getText().toString())){
 					ToastUtil.setToastText(this, "密码没有修改");
 				}else{
 					customDialog = builder.create();
@@ -106,7 +105,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 		finish();
 	}
 	
-	public void postDeal(String path, String key, String value) {
+	public void postDeal(String path, String key, final String value) {
 		try {
 			 AsyncHttpClient aClient = new AsyncHttpClient();
 			 RequestParams rParams = new RequestParams();
@@ -117,12 +116,15 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						LogUtil.e("1234", "fail");
+						ToastUtil.setToastText(PasswordActivity.this, "密码修改失败");
 					}
 					
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						LogUtil.e("1234", "success");
-						SharedPreferencesUtils.setParam(PasswordActivity.this, "data", false);
+						// 设备已改, 记录新密码到本地
+						SharedPreferencesUtils.setParam(PasswordActivity.this, wifiAdmin.getSSID()+"_pwd", value);
+						SharedPreferencesUtils.setParam(PasswordActivity.this, wifiAdmin.getSSID()+"_data", false);
 					}
 				});
 

@@ -262,6 +262,7 @@ public class SettingActivity extends BaseActivity {
                 public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                       Throwable arg3) {
                     LogUtil.e("1234", "fail");
+                    ToastUtil.setToastText(SettingActivity.this, "修改失败");
                 }
 
                 @Override

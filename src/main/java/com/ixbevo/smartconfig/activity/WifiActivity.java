@@ -584,6 +584,10 @@ public class WifiActivity extends BaseActivity {
 			// system finished last rather than this one.
 			scanlist = wifiManager.getScanResults();
 			mWifiConfiguration = wifiManager.getConfiguredNetworks();
+			// null while Wi-Fi is off or the list can't be had
+			if (mWifiConfiguration == null) {
+				mWifiConfiguration = new ArrayList<WifiConfiguration>();
+			}
 			if (scanlist.size() > 0) {
 				LogUtil.e(TAG, "scanlist为空");
 			}
@@ -706,14 +710,21 @@ public class WifiActivity extends BaseActivity {
 				scanhint_tv.setVisibility(View.VISIBLE);
 			}
 
+			// Read here and handed to the fields in postTask, on the main thread, so rows and
+			// clicks never see a new list before the adapter does
+			private List<MyWifiInfo> newWifiInfoList;
+			private List<StateWifiInfo> newStateInfoList;
+
 			@Override
 			public void doinTask() {
-				wifiInfoList = webParseUtil.getConnectDevice();// 更新列表信息
-				stateInfoList = webParseUtil.getSaveStateWifi();
+				newWifiInfoList = webParseUtil.getConnectDevice();// 更新列表信息
+				newStateInfoList = webParseUtil.getSaveStateWifi();
 			}
 
 			@Override
 			public void postTask() {
+				wifiInfoList = newWifiInfoList;
+				stateInfoList = newStateInfoList;
 				// 界面显示数据
 				if (myBaseAdapter_net == null && wifiInfoList.size() > 0) {
 					myBaseAdapter_net = new MyBaseAdapter<MyWifiInfo>(
@@ -753,7 +764,7 @@ public class WifiActivity extends BaseActivity {
 
 					};
 				} else {
-					// Assigning a new list is needed here, because doinTask replaces wifiInfoList
+					// Assigning a new list is needed here, because each load replaces wifiInfoList
 					// with a new object rather than refilling it.
 					if (wifiInfoList != null && myBaseAdapter_net != null) {
 						myBaseAdapter_net.list = wifiInfoList;

@@ -29,12 +29,15 @@ public class MaskUtil {
         boolean first_run = sp.getBoolean("first", true);
         if (first_run) {
             menbanView = View.inflate(context, menban, null);//menban是蒙版的布局
-                Bitmap cBitmap = BitmapFactory.decodeResource(context.getResources(), bright);
+                // A decoded resource is immutable; the canvas and setPixel need a mutable copy
+                Bitmap cBitmap = BitmapFactory.decodeResource(context.getResources(), bright).copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas = new Canvas(cBitmap);
                 Paint paint = new Paint();
                 canvas.drawBitmap(cBitmap, new Matrix(), paint);
-                //把目标视图宽高对应位置的像素设为透明
-                 cBitmap.setPixel(menbanView.findViewById(bright).getWidth(), menbanView.findViewById(bright).getHeight(), Color.TRANSPARENT);
+                //把目标视图宽高对应位置的像素设为透明, kept inside the bitmap, and show the bitmap in that view
+                img = (ImageView) menbanView.findViewById(bright);
+                 cBitmap.setPixel(Math.min(img.getWidth(), cBitmap.getWidth() - 1), Math.min(img.getHeight(), cBitmap.getHeight() - 1), Color.TRANSPARENT);
+                img.setImageBitmap(cBitmap);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             // This window type needs the system alert window permission, or addView fails.
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -48,8 +51,9 @@ public class MaskUtil {
             menbanView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Tapping anywhere removes the overlay held in the static field.
-                    windowManager.removeView(menbanView);
+                    // Tapping anywhere removes the overlay tapped, not the one the static field
+                    // holds since a later call.
+                    windowManager.removeView(view);
                 }
             });
         }

@@ -38,10 +38,18 @@ public class LanguageActivityTest extends AppTestBase {
 		scroll.invoke(screen.numberPicker, 0, true);
 		screen.findViewById(R.id.btn_change_language).performClick();
 		// the reply's callback clears it
-		SharedPreferencesUtils.setParam(screen, "data", true);
+		SharedPreferencesUtils.setParam(screen, "PaPa_5G1_data", true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
 		waitFor(() -> "Chinese".equals(device.language()));
-		waitFor(() -> !(Boolean) SharedPreferencesUtils.getParam(screen, "data", true));
+		waitFor(() -> !(Boolean) SharedPreferencesUtils.getParam(screen, "PaPa_5G1_data", true));
+	}
+
+	@Test
+	public void aDeviceOnAnotherNetworkIsReadToo() throws Exception {
+		open();
+		onNetwork("PaPa_B");
+		TextView shown = start(LanguageActivity.class).findViewById(R.id.tv_wifi_name);
+		waitFor(() -> "英文".equals(shown.getText().toString()));
 	}
 
 	@Test

@@ -11,12 +11,17 @@ import android.widget.TextView;
 
 import com.ixbevo.smartconfig.AppTestBase;
 import com.ixbevo.smartconfig.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PaPaLoginActivityTest extends AppTestBase {
 
@@ -24,6 +29,58 @@ public class PaPaLoginActivityTest extends AppTestBase {
 		PaPaLoginActivity screen = start(PaPaLoginActivity.class, "ssid", ssid, "capabilities", capabilities, "logintype", 2);
 		screen.et_password.setText(password);
 		return screen;
+	}
+
+	// A device whose saved page gives ssid the states in turn, then keeps the last; it counts connect requests
+	private static HttpServer scriptedDevice(AtomicInteger connects, String ssid, String... states) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		AtomicInteger reads = new AtomicInteger();
+		server.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			String page = "";
+			if (path.equals("/cgi-bin/connect.cgi")) {
+				connects.incrementAndGet();
+			} else if (path.equals("/saved.html")) {
+				page = "<table><tr><td>" + ssid + "</td><td>" + states[Math.min(reads.getAndIncrement(), states.length - 1)] + "</td></tr></table>";
+			}
+			byte[] body = page.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		System.setProperty("papa.device.url", "http://127.0.0.1:" + server.getAddress().getPort());
+		return server;
+	}
+
+	@Test
+	public void aLaterLoginConnectsAgainAfterOneThatTookTwoTries() throws Exception {
+		AtomicInteger connects = new AtomicInteger();
+		HttpServer server = scriptedDevice(connects, "HomeRouter", "获取IP中", "已连接");
+		try {
+			PaPaLoginActivity first = login("HomeRouter", "[WPA2-PSK-CCMP][ESS]", "home1234");
+			first.btn_lianjie.performClick();
+			started(first);
+			int before = connects.get();
+			PaPaLoginActivity again = login("HomeRouter", "[WPA2-PSK-CCMP][ESS]", "home1234");
+			again.btn_lianjie.performClick();
+			started(again);
+			assertTrue(connects.get() > before);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aDeviceThatKeepsTheNetworkAfterCancelsStillEndsTheFailure() throws Exception {
+		HttpServer server = scriptedDevice(new AtomicInteger(), "HomeRouter", "已保存");
+		try {
+			login("HomeRouter", "[WPA2-PSK-CCMP][ESS]", "wrong").btn_lianjie.performClick();
+			waitFor(() -> "请重启PaPa手机投影或者重置".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

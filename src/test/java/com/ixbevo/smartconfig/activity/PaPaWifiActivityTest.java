@@ -71,6 +71,19 @@ public class PaPaWifiActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRescanWithFewerNetworksKeepsTheRowsOnTheShownListUntilItIsSwapped() throws Exception {
+		open();
+		shows("|HomeRouter|办公室|OldRouter|Guest|");
+		waitForTasks();
+		deviceSeesOnly("Cafe");
+		screen.loadWifiInfoList();
+		waitForBackgroundParts();
+		// the last row of the shown list lays out again
+		list.getAdapter().getView(4, null, list);
+		shows("|Cafe|");
+	}
+
+	@Test
 	public void rowsLeaveJoinForgetOrOpenTheLogin() throws Exception {
 		connect("办公室", "office888");
 		connect("HomeRouter", "home1234");

@@ -33,9 +33,19 @@ public class PasswordActivityTest extends AppTestBase {
 		confirm("newpass99");
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
 		waitFor(() -> "newpass99".equals(device.password()));
-		assertEquals("newpass99", SharedPreferencesUtils.getParam(screen, "PaPa_5G1_pwd", ""));
-		// the reply's callback has run
-		waitFor(() -> !(Boolean) SharedPreferencesUtils.getParam(screen, "data", true));
+		// the reply's callback stores it
+		waitFor(() -> "newpass99".equals(SharedPreferencesUtils.getParam(screen, "PaPa_5G1_pwd", "")));
+		waitFor(() -> !(Boolean) SharedPreferencesUtils.getParam(screen, "PaPa_5G1_data", true));
+	}
+
+	@Test
+	public void aChangeTheDeviceDidNotTakeIsNotStoredAndIsShown() {
+		open();
+		device.stop();
+		confirm("newpass99");
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+		waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("12345678", SharedPreferencesUtils.getParam(screen, "PaPa_5G1_pwd", "12345678"));
 	}
 
 	@Test

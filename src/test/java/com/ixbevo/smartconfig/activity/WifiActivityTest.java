@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +18,11 @@ import com.ixbevo.smartconfig.util.WebParseUtil;
 
 import org.jsoup.Jsoup;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.List;
 
@@ -109,6 +114,37 @@ public class WifiActivityTest extends AppTestBase {
 		assertEquals("OldRouter", next.getStringExtra("ssid"));
 		assertEquals("[WEP][ESS]", next.getStringExtra("capabilities"));
 		assertEquals(2, next.getIntExtra("logintype", -1));
+	}
+
+	@Test
+	public void aReloadWithFewerNetworksKeepsTheRowsOnTheShownListUntilItIsSwapped() throws Exception {
+		onNetwork("PaPa_5G1");
+		WifiActivity screen = start(WifiActivity.class, "type", 1, "logintype", 2);
+		ListView list = screen.findViewById(R.id.wifi_avaliable_lv);
+		waitFor(() -> list.getAdapter() != null);
+		waitForTasks();
+		deviceSeesOnly("Cafe");
+		screen.loadWifiInfoList();
+		waitForBackgroundParts();
+		row(list, 3);
+		waitFor(() -> rows(list).equals("Cafe|\n"));
+	}
+
+	// Android gives null for the saved networks while Wi-Fi is off or when it can't read them
+	@Implements(WifiManager.class)
+	public static class NoSavedNetworks extends ShadowWifiManager {
+		@Implementation
+		protected List<WifiConfiguration> getConfiguredNetworks() {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = NoSavedNetworks.class)
+	public void listsThePaPaHotspotsWhenWifiGivesNoSavedNetworks() {
+		scan(hotspot("PaPa_A", "[WPA2-PSK-CCMP][ESS]", -45));
+		WifiActivity screen = start(WifiActivity.class, "type", 0, "logintype", 1);
+		assertEquals("PaPa_A|-45|\n", rows(screen.findViewById(R.id.wifi_avaliable_lv)));
 	}
 
 	@Test
