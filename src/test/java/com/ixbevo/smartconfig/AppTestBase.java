@@ -44,7 +44,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startHost() throws Exception {
 		device = PaPaDevice.start(0, Paths.get("stubs/papa-device/networks.txt"));
-		System.setProperty("papa.device.url", "http://127.0.0.1:" + device.port());
+		pointAppAt(device.port());
 		wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 	}
 
@@ -57,7 +57,12 @@ public abstract class AppTestBase {
 	protected void deviceSeesOnly(String ssid) throws Exception {
 		device.stop();
 		device = PaPaDevice.start(0, new java.io.StringReader(ssid + "\t[ESS]\t\n"));
-		System.setProperty("papa.device.url", "http://127.0.0.1:" + device.port());
+		pointAppAt(device.port());
+	}
+
+	/** The app's device address is this machine's port. */
+	protected static void pointAppAt(int port) {
+		System.setProperty("papa.device.url", "http://127.0.0.1:" + port);
 	}
 
 	/** The phone is on the network ssid; null: on none. */

@@ -50,7 +50,7 @@ public class PaPaLoginActivityTest extends AppTestBase {
 			ex.close();
 		});
 		server.start();
-		System.setProperty("papa.device.url", "http://127.0.0.1:" + server.getAddress().getPort());
+		pointAppAt(server.getAddress().getPort());
 		return server;
 	}
 

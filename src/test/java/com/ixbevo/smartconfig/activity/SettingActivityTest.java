@@ -76,7 +76,7 @@ public class SettingActivityTest extends AppTestBase {
 
 	@Test
 	public void saysNoDeviceWhenTheDeviceDoesNotAnswer() {
-		System.setProperty("papa.device.url", "http://127.0.0.1:1");
+		pointAppAt(1);
 		SettingActivity setting = start(SettingActivity.class);
 		waitForTasks();
 		setting.findViewById(R.id.setting_language_btn).performClick();

@@ -88,16 +88,22 @@ public class WifiActivityTest extends AppTestBase {
 		assertEquals(1, next.getIntExtra("logintype", -1));
 	}
 
+	// The screen of the device's networks, once it lists them
+	private WifiActivity deviceNetworks() {
+		onNetwork("PaPa_5G1");
+		WifiActivity screen = start(WifiActivity.class, "type", 1, "logintype", 2);
+		waitFor(() -> ((ListView) screen.findViewById(R.id.wifi_avaliable_lv)).getAdapter() != null);
+		return screen;
+	}
+
 	@Test
 	public void listsTheDeviceNetworksJoinsASavedOneAndLogsIntoANewOne() throws Exception {
 		for (String[] n : new String[][] {{"HomeRouter", "home1234"}, {"办公室", "office888"}}) {
 			Jsoup.connect(WebParseUtil.getDeviceUrl() + "/cgi-bin/connect.cgi")
 					.data("ssid", n[0]).data("password", n[1]).post();
 		}
-		onNetwork("PaPa_5G1");
-		WifiActivity screen = start(WifiActivity.class, "type", 1, "logintype", 2);
+		WifiActivity screen = deviceNetworks();
 		ListView list = screen.findViewById(R.id.wifi_avaliable_lv);
-		waitFor(() -> list.getAdapter() != null);
 		assertEquals("HomeRouter|已保存|\n办公室|已连接|\nOldRouter|\nGuest|\n", rows(list));
 
 		click(list, 0);
@@ -118,10 +124,8 @@ public class WifiActivityTest extends AppTestBase {
 
 	@Test
 	public void aReloadWithFewerNetworksKeepsTheRowsOnTheShownListUntilItIsSwapped() throws Exception {
-		onNetwork("PaPa_5G1");
-		WifiActivity screen = start(WifiActivity.class, "type", 1, "logintype", 2);
+		WifiActivity screen = deviceNetworks();
 		ListView list = screen.findViewById(R.id.wifi_avaliable_lv);
-		waitFor(() -> list.getAdapter() != null);
 		waitForTasks();
 		deviceSeesOnly("Cafe");
 		screen.loadWifiInfoList();
