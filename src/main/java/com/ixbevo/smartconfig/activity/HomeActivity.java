@@ -103,7 +103,7 @@ public class HomeActivity extends BaseActivity {
 					public void onGlobalLayout() {
 						measuredWidth = home_switchdevice_rl.getMeasuredWidth();
 						// 引导页只显示一次
-						boolean isfirst = getSharedPreferences("menban", 0)
+						boolean isfirst = getSharedPreferences("menban", MODE_PRIVATE)
 								.getBoolean("home_first", true);
 						if (isfirst) {
 							mHightLight = new HighLight(HomeActivity.this)// 传入Hightlight的容器
@@ -131,7 +131,7 @@ public class HomeActivity extends BaseActivity {
 												}
 											});
 							mHightLight.show();
-							getSharedPreferences("menban", 0)
+							getSharedPreferences("menban", MODE_PRIVATE)
 									.edit()
 									.putBoolean("home_first", false)
 									.commit();
@@ -204,13 +204,13 @@ public class HomeActivity extends BaseActivity {
 		Intent intent = new Intent(HomeActivity.this, WifiActivity.class);
 		switch (v.getId()) {
 		case R.id.home_setnet_rl:
-			bundle.putInt("type", 1);
-			bundle.putInt("logintype", 2);
+			bundle.putInt("type", WifiActivity.FORPAPANET);
+			bundle.putInt("logintype", LoginActivity.FORPAPACONNECT);
 
 			break;
 		case R.id.home_switchdevice_rl:
-			bundle.putInt("type", 0);
-			bundle.putInt("logintype", 1);// 进入登录界面时，输入默认信息
+			bundle.putInt("type", WifiActivity.SCANPAPADEVICE);
+			bundle.putInt("logintype", LoginActivity.CONNECTPAPA);// 进入登录界面时，输入默认信息
 			break;
 		case R.id.home_setting_rl:
 			intent = new Intent(HomeActivity.this, SettingActivity.class);

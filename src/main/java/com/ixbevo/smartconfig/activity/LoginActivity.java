@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -39,6 +40,7 @@ import com.ixbevo.smartconfig.util.WifiAdmin;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -171,7 +173,7 @@ public class LoginActivity extends BaseActivity {
 						LogUtil.e(TAG, "login***preTask");
 						loginfl.setVisibility(View.VISIBLE);
 						loginconnecttv.setText("连接中...");
-						loginconnecttv.setTextColor(0xffffffff);
+						loginconnecttv.setTextColor(Color.WHITE);
 					}
 
 					@Override
@@ -214,7 +216,7 @@ public class LoginActivity extends BaseActivity {
 							openActivity();
 						} else {
 							// 将连接状态设置为“连接失败”
-							loginconnecttv.setTextColor(0xffff0000);
+							loginconnecttv.setTextColor(Color.RED);
 							loginconnecttv.setText("连接失败");
 							ToastUtil
 									.setToastText(LoginActivity.this,
@@ -231,7 +233,7 @@ public class LoginActivity extends BaseActivity {
 					public void preTask() {
 						loginfl.setVisibility(View.VISIBLE);
 						loginconnecttv.setText("连接中...");
-						loginconnecttv.setTextColor(0xffffffff);
+						loginconnecttv.setTextColor(Color.WHITE);
 					}
 
 					@Override
@@ -288,7 +290,7 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void postTask() {
-						if (currentState == 200
+						if (currentState == HttpURLConnection.HTTP_OK
 								&& "已连接".equals(currentInfoState)) {
 							openActivity();
 						} else {
@@ -298,7 +300,7 @@ public class LoginActivity extends BaseActivity {
 
 									loginfl.setVisibility(View.VISIBLE);
 									loginconnecttv.setText("连接中...");
-									loginconnecttv.setTextColor(0xffffffff);
+									loginconnecttv.setTextColor(Color.WHITE);
 
 								}
 

@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							mainpb.setVisibility(View.INVISIBLE);
 							Intent intent = new Intent(MainActivity.this, WifiActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("type", 0);
+							bundle.putInt("type", WifiActivity.SCANPAPADEVICE);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}

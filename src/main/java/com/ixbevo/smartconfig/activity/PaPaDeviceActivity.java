@@ -155,7 +155,7 @@ public class PaPaDeviceActivity extends Activity implements View.OnClickListener
 						public void postTask() {
 							// The join counts as a success on either an HTTP 200 from the probe or
 							// a current SSID, quotes stripped, that matches the chosen one.
-							if (code == 200 || usedlist.get(position).SSID.equals(wifiAdmin.getSSID().replace("\"", ""))) {
+							if (code == HttpURLConnection.HTTP_OK || usedlist.get(position).SSID.equals(wifiAdmin.getSSID().replace("\"", ""))) {
 								startActivity(new Intent(PaPaDeviceActivity.this, PaPaWifiActivity.class));
 								finish();
 								LogUtil.e(TAG, "login连接上了");

@@ -163,7 +163,7 @@ public class PaPaDeviceLoginActivity extends Activity implements View.OnClickLis
 			public void postTask() {
 				// Same success test as the device list: an HTTP 200 or a current SSID, quotes
 				// stripped, that matches this one.
-				if (code == 200 || ssid.equals(wifiAdmin.getSSID().replace("\"", ""))) {
+				if (code == HttpURLConnection.HTTP_OK || ssid.equals(wifiAdmin.getSSID().replace("\"", ""))) {
 					new MyAysncUtil() {
 						@Override
 						public void preTask() {

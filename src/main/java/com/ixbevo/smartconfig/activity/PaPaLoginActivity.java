@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannedString;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
@@ -135,11 +136,11 @@ public class PaPaLoginActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		// 显示或隐藏密码
 		case R.id.login_isshowpwd_ibtn:
-			if (et_password.getInputType() == 144) {
-				et_password.setInputType(0x81);
+			if (et_password.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+				et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				login_isshowpwd_ibtn.setImageResource(R.drawable.hintpwd);
 			} else {
-				et_password.setInputType(0x90);
+				et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				login_isshowpwd_ibtn.setImageResource(R.drawable.showpwd);
 			}
 			break;

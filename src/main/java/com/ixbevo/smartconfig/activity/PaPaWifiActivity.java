@@ -199,7 +199,7 @@ public class PaPaWifiActivity extends Activity implements View.OnClickListener, 
 				bundle = new Bundle();
 				bundle.putString("ssid",wifiInfoList.get(position-1).getWifiName());
 				bundle.putString("capabilities",wifiInfoList.get(position-1).getEncryptionType());
-				bundle.putInt("logintype",2);
+				bundle.putInt("logintype",PaPaLoginActivity.FORPAPACONNECT);
 				
 				in.putExtras(bundle);
 
@@ -296,7 +296,7 @@ public class PaPaWifiActivity extends Activity implements View.OnClickListener, 
 			Intent intent2 = new Intent();
 			bundle = new Bundle();
 			intent2.setClass(PaPaWifiActivity.this, PaPaDeviceActivity.class);
-			bundle.putInt("type",0);
+			bundle.putInt("type",PaPaDeviceActivity.SCANPAPADEVICE);
 			intent2.putExtras(bundle);
 			startActivity(intent2);
 			popupWindow.dismiss();

@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
 				public void postTask() {
 					Intent intent = new Intent(SplashActivity.this,PaPaDeviceActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", 0);
+					bundle.putInt("type", PaPaDeviceActivity.SCANPAPADEVICE);
 					intent.putExtras(bundle);
 					SplashActivity.this.startActivity(intent);
 					SplashActivity.this.finish();

@@ -291,7 +291,7 @@ public class WifiActivity extends BaseActivity {
 												.getEncryptionType());
 								// logintype 2 tells LoginActivity this is the PaPa login screen.
 								// Value 1 below marks the PaPa router login.
-								bundle.putInt("logintype", 2);// 当前是papa的登录界面
+								bundle.putInt("logintype", LoginActivity.FORPAPACONNECT);// 当前是papa的登录界面
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}
@@ -336,7 +336,7 @@ public class WifiActivity extends BaseActivity {
 								bundle.putString("ssid", usedlist.get(position).SSID);
 								bundle.putString("capabilities",
 										usedlist.get(position).capabilities);
-								bundle.putInt("logintype", 1);// 是papa路由器登录
+								bundle.putInt("logintype", LoginActivity.CONNECTPAPA);// 是papa路由器登录
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}
@@ -672,12 +672,11 @@ public class WifiActivity extends BaseActivity {
 						WifiManager.EXTRA_WIFI_STATE, 0);
 				LogUtil.e(TAG, "net走不走");
 				switch (intExtra) {
-					// 1 and 3 are WifiManager.WIFI_STATE_DISABLED and WIFI_STATE_ENABLED. A
-					// missing extra reads as 0 and falls to default.
-					case 1:
+					// A missing extra reads as 0 and falls to default.
+					case WifiManager.WIFI_STATE_DISABLED:
 						LogUtil.e(TAG, "net断开了");
 						break;
-					case 3:
+					case WifiManager.WIFI_STATE_ENABLED:
 						LogUtil.e(TAG, "net连接上了");
 						break;
 

@@ -25,7 +25,7 @@ public class MaskUtil {
      * bright is used as both a drawable and a view id.
      */
     public static void mengban(final WindowManager windowManager, Context context, int menban, int bright) {
-        SharedPreferences sp = context.getSharedPreferences("menban", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("menban", Context.MODE_PRIVATE);
         boolean first_run = sp.getBoolean("first", true);
         if (first_run) {
             menbanView = View.inflate(context, menban, null);//menban是蒙版的布局
