@@ -158,14 +158,14 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
             // 3.执行POST请求
             client.post(path, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     LogUtil.e("1234", "fail");
                     ToastUtil.setToastText(LanguageActivity.this, "语言修改失败");
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.e("1234", "success");
                     //记录修改后的值到本地
                     if ("Chinese".equals(value)) {

@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 			break;
 
 		case R.id.login_connect_btn:
-			hintKbTwo();
+			hideKeyboard();
 			if (loginType == CONNECTPAPA) {// 连接至PAPA设备
 				final MyAysncUtil myAysncUtil = new MyAysncUtil() {
 					@Override
@@ -389,8 +389,8 @@ public class LoginActivity extends BaseActivity {
 				if (null != parcelableExtra) {
 					NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
 
-					NetworkInfo.State state2 = networkInfo.getState();
-					switch (state2) {
+					NetworkInfo.State state = networkInfo.getState();
+					switch (state) {
 					case CONNECTED:// 连接上的状态
 						LogUtil.e("APActivity", "CONNECTED");
 
@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity {
 
 	}
 
-	private void hintKbTwo() {
+	private void hideKeyboard() {
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (imm.isActive() && getCurrentFocus() != null) {

@@ -113,14 +113,14 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
                 aClient.post(path, rParams, new AsyncHttpResponseHandler() {
 					
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						LogUtil.e("1234", "fail");
 						ToastUtil.setToastText(PasswordActivity.this, "密码修改失败");
 					}
 					
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						LogUtil.e("1234", "success");
 						// 设备已改, 记录新密码到本地
 						SharedPreferencesUtils.setParam(PasswordActivity.this, wifiAdmin.getSSID()+"_pwd", value);

@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
     private String currentPwd = "";
     private PopupWindow popupWindow;
     private ListView lv;
-    private static final String[] PLANETS = new String[]{"中文", "英文",};
+    private static final String[] LANGUAGES = new String[]{"中文", "英文",};
     ArrayAdapter myadaper;
     private HighLight mHightLight;
     private View dialog_hint;
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity {
 
         //设置语言
         setting_languages_wv.setOffset(1);
-        setting_languages_wv.setItems(Arrays.asList(PLANETS));
+        setting_languages_wv.setItems(Arrays.asList(LANGUAGES));
         //滚动监听
         setting_languages_wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
@@ -259,14 +259,14 @@ public class SettingActivity extends BaseActivity {
             client.post(path, params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     LogUtil.e("1234", "fail");
                     ToastUtil.setToastText(SettingActivity.this, "修改失败");
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.e("1234", "success");
 
                     Intent intent = new Intent(SettingActivity.this, HomeActivity.class);
@@ -280,7 +280,7 @@ public class SettingActivity extends BaseActivity {
     }
 
 
-    private void hintKbTwo() {
+    private void hideKeyboard() {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 

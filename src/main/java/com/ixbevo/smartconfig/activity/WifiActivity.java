@@ -345,10 +345,10 @@ public class WifiActivity extends BaseActivity {
 				});
 		//实现菜单效果
 		SharedPreferences menban = getSharedPreferences("menban", MODE_PRIVATE);
-		boolean b = menban.getBoolean("wifi_first", true);
+		boolean isFirst = menban.getBoolean("wifi_first", true);
 		   // The guide overlay is shown only on first entry. The flag is cleared right after
 		   // showing, so it never appears again even if dismissed early.
-		   if (b) {
+		   if (isFirst) {
 	            mHightLight = new HighLight(this)//
 	                    .anchor(wifi_inflate.findViewById(R.id.wifi_id))//设置功能引导页根布局，用来定位添加的图片或提示
 	                    .addHighLight
@@ -668,10 +668,10 @@ public class WifiActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-				int intExtra = intent.getIntExtra(
+				int wifiState = intent.getIntExtra(
 						WifiManager.EXTRA_WIFI_STATE, 0);
 				LogUtil.e(TAG, "net走不走");
-				switch (intExtra) {
+				switch (wifiState) {
 					// A missing extra reads as 0 and falls to default.
 					case WifiManager.WIFI_STATE_DISABLED:
 						LogUtil.e(TAG, "net断开了");
