@@ -87,8 +87,7 @@ public class AxisSelector {
     public Elements descendantOrSelf(Element e) {
 
         // getAllElements() already holds e, as its first entry
-        Elements rs = e.getAllElements();
-        return rs;
+        return e.getAllElements();
     }
 
     /**

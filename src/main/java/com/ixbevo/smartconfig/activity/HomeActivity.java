@@ -70,8 +70,6 @@ public class HomeActivity extends BaseActivity {
 		home_switchdevice_rl.setOnClickListener(this);
 		home_setting_rl.setOnClickListener(this);
 
-		Intent intent = getIntent();
-		intent.getExtras();
 		webParseUtil = new WebParseUtil();
 
 		return home_inflate;

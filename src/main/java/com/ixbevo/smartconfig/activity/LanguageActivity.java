@@ -187,7 +187,6 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
      * 设置分割线的颜色
      */
     private void setNumberPickerDividerColor(NumberPicker numberPicker) {
-        NumberPicker picker = numberPicker;
         // Reflects on the private field mSelectionDivider. If no field has that name, the loop
         // ends and nothing changes; break stops after the first match.
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
@@ -197,7 +196,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
                 try {
                     ColorDrawable colorDrawable = new ColorDrawable(
                             Color.rgb(216, 224, 216));
-                    pf.set(picker, colorDrawable);
+                    pf.set(numberPicker, colorDrawable);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Resources.NotFoundException e) {

@@ -112,8 +112,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void postTask() {
 							mainpb.setVisibility(View.INVISIBLE);
-
-							mainpb.setVisibility(View.INVISIBLE);
 							Intent intent = new Intent(MainActivity.this, HomeActivity.class);
 							startActivity(intent);
 							finish();
@@ -135,8 +133,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void postTask() {
-							mainpb.setVisibility(View.INVISIBLE);
-
 							mainpb.setVisibility(View.INVISIBLE);
 							Intent intent = new Intent(MainActivity.this, WifiActivity.class);
 							Bundle bundle = new Bundle();

@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
 					SplashActivity.this.finish();
 				}
 				
-			}.excute();;
+			}.excute();
 		}else{
 			new MyAysncUtil(){
 
@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 					SplashActivity.this.finish();
 				}
 				
-			}.excute();;
+			}.excute();
 		}
 	}
 	@Override
