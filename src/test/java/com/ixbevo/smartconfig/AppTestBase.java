@@ -152,6 +152,15 @@ public abstract class AppTestBase {
 		return next[0];
 	}
 
+	/** The login screen that screen started next, and the network that it was handed. */
+	protected static void opensLogin(Activity screen, Class<?> login, String ssid, String capabilities, int loginType) {
+		Intent next = started(screen);
+		org.junit.Assert.assertEquals(login.getName(), next.getComponent().getClassName());
+		org.junit.Assert.assertEquals(ssid, next.getStringExtra("ssid"));
+		org.junit.Assert.assertEquals(capabilities, next.getStringExtra("capabilities"));
+		org.junit.Assert.assertEquals(loginType, next.getIntExtra("logintype", -1));
+	}
+
 	/** The texts that the shown views of v hold, in order. */
 	protected static String texts(View v) {
 		if (v.getVisibility() != View.VISIBLE) {

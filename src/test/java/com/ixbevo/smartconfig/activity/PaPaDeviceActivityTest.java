@@ -57,11 +57,7 @@ public class PaPaDeviceActivityTest extends AppTestBase {
 		device.stop();
 		a = open();
 		tap(a, 1);
-		Intent next = started(a);
-		assertEquals(PaPaDeviceLoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("papa_x", next.getStringExtra("ssid"));
-		assertEquals("[WEP][ESS]", next.getStringExtra("capabilities"));
-		assertEquals(1, next.getIntExtra("logintype", 0));
+		opensLogin(a, PaPaDeviceLoginActivity.class, "papa_x", "[WEP][ESS]", 1);
 		assertTrue(wifi.getConfiguredNetworks().stream().anyMatch(c -> "\"12345678\"".equals(c.wepKeys[0])));
 
 		onNetwork("PaPa_5G1");

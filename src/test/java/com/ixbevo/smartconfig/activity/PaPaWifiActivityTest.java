@@ -108,11 +108,7 @@ public class PaPaWifiActivityTest extends AppTestBase {
 
 		ShadowDialog.reset();
 		assertNull(click(2));
-		Intent login = started(screen);
-		assertEquals(PaPaLoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals("OldRouter", login.getStringExtra("ssid"));
-		assertEquals("[WEP][ESS]", login.getStringExtra("capabilities"));
-		assertEquals(2, login.getIntExtra("logintype", -1));
+		opensLogin(screen, PaPaLoginActivity.class, "OldRouter", "[WEP][ESS]", 2);
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -81,11 +80,7 @@ public class WifiActivityTest extends AppTestBase {
 		assertFalse(wifi.getConfiguredNetworks().stream().anyMatch(c -> c.SSID.contains("PaPa_B")));
 
 		click(list, 2);
-		Intent next = started(screen);
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("PaPa_C", next.getStringExtra("ssid"));
-		assertEquals("[WPA2-PSK-CCMP][ESS]", next.getStringExtra("capabilities"));
-		assertEquals(1, next.getIntExtra("logintype", -1));
+		opensLogin(screen, LoginActivity.class, "PaPa_C", "[WPA2-PSK-CCMP][ESS]", 1);
 	}
 
 	// The screen of the device's networks, once it lists them
@@ -115,11 +110,7 @@ public class WifiActivityTest extends AppTestBase {
 		assertEquals("已连接", device.state("HomeRouter"));
 
 		click(list, 2);
-		Intent next = started(screen);
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("OldRouter", next.getStringExtra("ssid"));
-		assertEquals("[WEP][ESS]", next.getStringExtra("capabilities"));
-		assertEquals(2, next.getIntExtra("logintype", -1));
+		opensLogin(screen, LoginActivity.class, "OldRouter", "[WEP][ESS]", 2);
 	}
 
 	@Test
